@@ -1,0 +1,464 @@
+package com.rensanix.photo.editor.activity;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.media.ExifInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.support.v4.a.a_2;
+import android.support.v7.app.c;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.rensanix.photo.editor.R;
+import com.rensanix.photo.editor.catloadingview.LoadingView;
+import com.rensanix.photo.editor.util.BitmapSampler;
+import com.facebook.ads.CacheFlag;
+import com.facebook.ads.InterstitialAd;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.c_2;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Entry screen. It picks a gallery image, decodes it to fit within 1440x2048, stores it in
+ * selectedBitmap, and opens CropActivity.
+ */
+public class MainActivity extends c {
+
+
+    /**
+     * Static, so the current image lives for the whole process and moves between screens without
+     * going through an Intent. Each screen replaces it.
+     */
+    public static Bitmap selectedBitmap;
+    LoadingView loadingView;
+    private ImageView galleryButton, myCreationButton;
+    private Uri selectedUri;
+    private InterstitialAd interstitialAd;
+
+    /**
+     * One listener serves both buttons. It tells them apart by the which argument: -1 for OK, -2
+     * for Cancel.
+     */
+    private void showAlert(String s, DialogInterface.OnClickListener onClickListener) {
+        new android.support.v7.app.b.a(this).b(s).a("OK", onClickListener).b("Cancel", onClickListener).b().show();
+    }
+
+    private boolean isNetworkAvailable() {
+
+        ConnectivityManager connectivityManager
+                = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+
+    }
+
+    private void loadInterstitialAd() {
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+            interstitialAd = null;
+        }
+        interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fb_intrestial));
+        interstitialAd.loadAd(EnumSet.of(CacheFlag.VIDEO));
+    }
+
+    /**
+     * Returns true when CAMERA and WRITE_EXTERNAL_STORAGE are both granted. Otherwise it requests
+     * only the missing ones under code 2 and returns false; the answer arrives in
+     * onRequestPermissionsResult.
+     */
+    private boolean requestCameraPermissions() {
+
+        int cameraPermissionCheck = a_2.a(this, Manifest.permission.CAMERA);
+
+        int externalStorage = a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        List arrayList = new ArrayList();
+
+        if (externalStorage != PackageManager.PERMISSION_GRANTED) {
+
+            arrayList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        }
+
+        if (cameraPermissionCheck != PackageManager.PERMISSION_GRANTED) {
+
+            arrayList.add(Manifest.permission.CAMERA);
+
+        }
+
+        if (arrayList.isEmpty()) {
+
+            return true;
+
+        } else {
+
+            android.support.v4.app.a.a(this, (String[]) arrayList.toArray(new String[arrayList.size()]), 2);
+
+            return false;
+
+        }
+
+    }
+
+    private void openGallery() {
+
+        // Request code 6 is the one matched in onActivityResult.
+        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 6);
+
+    }
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+
+        super.onActivityResult(i, i2, intent);
+
+        // Cancelled picks and other request codes are ignored.
+        if (i2 == RESULT_OK) {
+
+            switch (i) {
+
+                case 6:
+
+                    this.selectedUri = intent.getData();
+
+                    try {
+
+                        // A null data URI makes toString throw, which is logged here. Decoding
+                        // then runs off the UI thread.
+                        new ImageLoadTask(true).execute(new String[]{this.selectedUri.toString()});
+
+                    } catch (Exception e) {
+
+                        e.printStackTrace();
+
+                    }
+
+            }
+
+        }
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_main);
+
+        ((AdView) findViewById(R.id.adview)).a(new c_2.a().a());
+        loadInterstitialAd();
+        loadingView = new LoadingView();
+
+        galleryButton = findViewById(R.id.btn_gallery);
+        galleryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            @SuppressLint("WrongConstant")
+            public void onClick(View view) {
+                if (isNetworkAvailable()) {
+                    // When an ad is shown, this tap does not open the gallery. Only a tap with no
+                    // loaded ad reaches the picker.
+                    if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+                        loadingView.a(f(), "");
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadingView.c();
+                                interstitialAd.show();
+                            }
+                        }, 3500);
+                    } else {
+                        // Below API 23 the permission is granted at install time. 0 is
+                        // PERMISSION_GRANTED, and the request uses code 3.
+                        if (Build.VERSION.SDK_INT < 23 || checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0) {
+                            openGallery();
+                        } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                            requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 3);
+                        }
+                        // Starts a new load so a later tap can show an ad.
+                        loadInterstitialAd();
+                    }
+                } else if (Build.VERSION.SDK_INT < 23 || checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0) {
+                    openGallery();
+                } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                    requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 3);
+                }
+            }
+        });
+
+        myCreationButton = findViewById(R.id.btn_mycreation);
+        myCreationButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (isNetworkAvailable()) {
+                    if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+                        loadingView.a(f(), "");
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadingView.c();
+                                interstitialAd.show();
+                            }
+                        }, 3500);
+                    } else {
+
+                        MainActivity.this.startActivity(new Intent(MainActivity.this.getApplicationContext(), MyCreationActivity.class));
+                        loadInterstitialAd();
+                    }
+                } else {
+                    MainActivity.this.startActivity(new Intent(MainActivity.this.getApplicationContext(), MyCreationActivity.class));
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+            interstitialAd = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    @SuppressLint("WrongConstant")
+    @TargetApi(23)
+    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+        switch (i) {
+            case 2:
+                // Both entries default to 0 (granted), so a permission missing from the result
+                // counts as granted. Returned values overwrite the defaults.
+                Map hashMap = new HashMap();
+                hashMap.put("android.permission.CAMERA", Integer.valueOf(0));
+                hashMap.put("android.permission.WRITE_EXTERNAL_STORAGE", Integer.valueOf(0));
+                // Empty result arrays, as after an interrupted request, mean nothing is done.
+                if (iArr.length > 0) {
+                    for (int i2 = 0; i2 < strArr.length; i2++) {
+                        hashMap.put(strArr[i2], Integer.valueOf(iArr[i2]));
+                    }
+                    if (((Integer) hashMap.get("android.permission.CAMERA")).intValue() == 0 && ((Integer) hashMap.get("android.permission.WRITE_EXTERNAL_STORAGE")).intValue() == 0) {
+                        Log.d("MainActivity", "Camera & Storage permission granted");
+                        openGallery();
+                        return;
+                    }
+                    Log.d("MainActivity", "Some permissions are not granted ask again ");
+                    // When either check passes, a dialog offers to ask again. Otherwise only a
+                    // toast points the user to settings.
+                    if (android.support.v4.app.a.a(this, "android.permission.CAMERA") || android.support.v4.app.a.a(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                        showAlert("Camera & Storage Permission required for this app", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialogInterface, int i) {
+                                switch (i) {
+                                    // -1 is DialogInterface.BUTTON_POSITIVE, so only OK asks
+                                    // again.
+                                    case -1:
+                                        MainActivity.this.requestCameraPermissions();
+                                        return;
+                                    default:
+                                        return;
+                                }
+                            }
+                        });
+                        return;
+                    } else {
+                        // 1 is Toast.LENGTH_LONG.
+                        Toast.makeText(this, "Go to settings and enable permissions", 1).show();
+                        return;
+                    }
+                }
+                return;
+            // Code 3 is gallery read access. If granted the picker opens; if denied the same
+            // permission is requested again at once.
+            case 3:
+                if (iArr.length > 0) {
+                    if (iArr[0] == 0) {
+                        openGallery();
+                        return;
+                    }
+                    if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                        requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 3);
+                    }
+                }
+                return;
+            // Code 4: a grant does nothing, and a denial re-requests read access under code 3.
+            case 4:
+                if (iArr.length > 0) {
+                    if (iArr[0] == 0) {
+                        return;
+                    }
+                    if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                        requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 3);
+                    }
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    class ImageLoadTask extends AsyncTask {
+
+        private boolean fromGallery;
+
+        public ImageLoadTask(boolean z) {
+            this.fromGallery = z;
+        }
+
+        /**
+         * Maps a content URI to a file path through the _data column. When the query returns no
+         * cursor, the URI's own path is used instead.
+         */
+        private String getFilePathFromUri(String str) {
+            Uri parse = Uri.parse(str);
+            Cursor query = MainActivity.this.getContentResolver().query(parse, null, null, null, null);
+            if (query == null) {
+                return parse.getPath();
+            }
+            query.moveToFirst();
+            return query.getString(query.getColumnIndex("_data"));
+        }
+
+        /**
+         * Scales the image into a canvas no larger than 1440 wide by 2048 high, keeping its aspect
+         * ratio, then applies the EXIF rotation.
+         */
+        public Bitmap decodeScaledBitmap(String str) {
+            String filePathFromUri = getFilePathFromUri(str);
+            Log.e("FILE_PATH", filePathFromUri);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            // This first pass reads only the dimensions and allocates no pixels.
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(filePathFromUri, options);
+            int i = options.outHeight;
+            int i2 = options.outWidth;
+            float f = ((float) i2) / ((float) i);
+            // 0.703125 is 1440/2048. Example: 3000x4000 has ratio 0.75, so it becomes 1440x1920.
+            // 1000x4000 (ratio 0.25) becomes 512x2048, and 2000x1000 becomes 1440x720. Images
+            // already inside the bounds keep their size.
+            if (((float) i) > 2048.0f || ((float) i2) > 1440.0f) {
+                if (f < 0.703125f) {
+                    i2 = (int) (((float) i2) * (2048.0f / ((float) i)));
+                    i = 2048;
+                } else if (f > 0.703125f) {
+                    i = (int) (((float) i) * (1440.0f / ((float) i2)));
+                    i2 = 1440;
+                } else {
+                    i2 = 1440;
+                    i = 2048;
+                }
+            }
+            options.inSampleSize = BitmapSampler.calculateInSampleSize(options, i2, i);
+            // Second pass decodes the pixels. inPurgeable and inInputShareable are ignored from
+            // API 21 on.
+            options.inJustDecodeBounds = false;
+            options.inDither = false;
+            options.inPurgeable = true;
+            options.inInputShareable = true;
+            options.inTempStorage = new byte[16384];
+
+            Bitmap bitmap = null;
+            try {
+                bitmap = BitmapFactory.decodeFile(filePathFromUri, options);
+            } catch (OutOfMemoryError e) {
+                e.printStackTrace();
+            }
+            Bitmap bitmap2 = null;
+            try {
+                bitmap2 = Bitmap.createBitmap(i2, i, Bitmap.Config.ARGB_8888);
+            } catch (OutOfMemoryError e2) {
+                e2.printStackTrace();
+            }
+            // After decoding, outWidth and outHeight hold the decoded size. Scaling about the
+            // centre stretches the centred bitmap to fill the target; for example, 1500x2000
+            // decoded into 1440x1920 scales both axes by 0.96.
+            float f2 = ((float) i2) / ((float) options.outWidth);
+            float f3 = ((float) i) / ((float) options.outHeight);
+            float f4 = ((float) i2) / 2.0f;
+            float f5 = ((float) i) / 2.0f;
+            Matrix matrix = new Matrix();
+            matrix.setScale(f2, f3, f4, f5);
+            Canvas canvas = new Canvas(bitmap2);
+            canvas.setMatrix(matrix);
+            // Paint flag 2 is FILTER_BITMAP_FLAG, which smooths the scaled pixels.
+            canvas.drawBitmap(bitmap, f4 - ((float) (bitmap.getWidth() / 2)), f5 - ((float) (bitmap.getHeight() / 2)), new Paint(2));
+            try {
+                ExifInterface exifInterface = new ExifInterface(filePathFromUri);
+                // EXIF 6, 3 and 8 rotate by 90, 180 and 270 degrees. A missing tag (0) and any
+                // other value leave the image unrotated.
+                int attributeInt = exifInterface.getAttributeInt("Orientation", 0);
+                Log.d("EXIF", "Exif: " + attributeInt);
+                Matrix matrix2 = new Matrix();
+                if (attributeInt == 6) {
+                    matrix2.postRotate(90.0f);
+                    Log.d("EXIF", "Exif: " + attributeInt);
+                } else if (attributeInt == 3) {
+                    matrix2.postRotate(180.0f);
+                    Log.d("EXIF", "E xif: " + attributeInt);
+                } else if (attributeInt == 8) {
+                    matrix2.postRotate(270.0f);
+                    Log.d("EXIF", "Exif: " + attributeInt);
+                }
+                return Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), bitmap2.getHeight(), matrix2, true);
+            } catch (IOException e3) {
+                e3.printStackTrace();
+                return bitmap2;
+            }
+        }
+
+        public Bitmap decodeFromUris(String... strArr) {
+            return decodeScaledBitmap(strArr[0]);
+        }
+
+        public void onBitmapDecoded(Bitmap bitmap) {
+            super.onPostExecute(bitmap);
+            MainActivity.selectedBitmap = bitmap;
+            SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(MainActivity.this.getApplicationContext());
+            Intent intent = new Intent(MainActivity.this, CropActivity.class);
+            defaultSharedPreferences.getBoolean("isHair", false);
+            // CropActivity always receives hair = false.
+            intent.putExtra("hair", false);
+            MainActivity.this.startActivity(intent);
+        }
+
+        @Override
+        public Object doInBackground(Object[] strArr) {
+            // The raw params are the single-element String[] passed to execute(), holding the
+            // picked URI.
+            return decodeFromUris((String[]) strArr);
+        }
+
+        @Override
+        public void onPostExecute(Object obj) {
+            onBitmapDecoded((Bitmap) obj);
+        }
+    }
+}
