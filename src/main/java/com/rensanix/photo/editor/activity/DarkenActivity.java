@@ -9,7 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -25,9 +25,8 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.CacheFlag;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdExtendedListener;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 import java.util.EnumSet;
 
@@ -35,7 +34,7 @@ import java.util.EnumSet;
  * Screen for painting a darkening layer over the image in brush or erase mode. It takes its input
  * from MainActivity.selectedBitmap and writes the edited result back to the same field.
  */
-public class DarkenActivity extends c implements View.OnClickListener {
+public class DarkenActivity extends AppCompatActivity implements View.OnClickListener {
 
 
     LoadingView loadingView;
@@ -109,7 +108,7 @@ public class DarkenActivity extends c implements View.OnClickListener {
         //initialize darkenView
         darkenView.setImageBitmap(bitmap);
         darkenView.setIsTouchAllow(true);
-        darkenView.initDrawing();
+        darkenView.setupDrawing();
         darkenView.setPaintColor(getResources().getColor(R.color.darken));
 
         // The unedited selectedBitmap, shown only while the compare button is held down.
@@ -158,25 +157,25 @@ public class DarkenActivity extends c implements View.OnClickListener {
                 // With a network, mainLayout is captured only inside the ad callbacks below, so
                 // the result is passed on after the ad flow rather than before.
                 if (isNetworkAvailable()) {
-                    final g interstitial = new g(getApplicationContext());
-                    interstitial.a(getString(R.string.google_intrestial));
+                    final com.google.android.gms.ads.InterstitialAd interstitial = new com.google.android.gms.ads.InterstitialAd(getApplicationContext());
+                    interstitial.setAdUnitId(getString(R.string.google_intrestial));
 
-                    c_2 adRequest = new c_2.a()
-                            .b("10ECBFBFA2579A7D8B14634FF922298C").a();
+                    AdRequest adRequest = new AdRequest.Builder()
+                            .addTestDevice("10ECBFBFA2579A7D8B14634FF922298C").build();
 
-                    interstitial.a(adRequest);
+                    interstitial.loadAd(adRequest);
 
-                    interstitial.a(new a_2() {
+                    interstitial.setAdListener(new AdListener() {
 
                         @Override
-                        public void a() {
-                            super.a();
-                            loadingView.a(DarkenActivity.this.f(), "");
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
+                            loadingView.show(DarkenActivity.this.getSupportFragmentManager(), "");
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    loadingView.c();
-                                    interstitial.a();
+                                    loadingView.dismiss();
+                                    interstitial.show();
                                 }
                             }, 3500);
 
@@ -185,8 +184,8 @@ public class DarkenActivity extends c implements View.OnClickListener {
                         // Both of the remaining callbacks capture and move on, so the flow
                         // continues whichever of them fires.
                         @Override
-                        public void a(int i) {
-                            super.a(i);
+                        public void onAdFailedToLoad(int i) {
+                            super.onAdFailedToLoad(i);
                             // selectedBitmap is replaced before startActivity, so the edited image
                             // is already in place when ImageEditingActivity is created.
                             MainActivity.selectedBitmap = captureView(mainLayout);
@@ -195,8 +194,8 @@ public class DarkenActivity extends c implements View.OnClickListener {
                         }
 
                         @Override
-                        public void b() {
-                            super.b();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             MainActivity.selectedBitmap = captureView(mainLayout);
                             startActivity(new Intent(DarkenActivity.this, ImageEditingActivity.class));
                             finish();
@@ -219,11 +218,11 @@ public class DarkenActivity extends c implements View.OnClickListener {
                     // attached 3500 ms before show() runs, so it is in place in time. If dismissal
                     // never fires, the tool stays as it was.
                     if (interstitialAd != null && interstitialAd.isAdLoaded()) {
-                        loadingView.a(f(), "");
+                        loadingView.show(getSupportFragmentManager(), "");
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                loadingView.c();
+                                loadingView.dismiss();
                                 interstitialAd.show();
                                 allowAd = false;
                             }
@@ -291,11 +290,11 @@ public class DarkenActivity extends c implements View.OnClickListener {
                 if (isNetworkAvailable()) {
                     // Same flow as the brush tab, except the dismissal switches to erase mode.
                     if (interstitialAd != null && interstitialAd.isAdLoaded()) {
-                        loadingView.a(f(), "");
+                        loadingView.show(getSupportFragmentManager(), "");
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                loadingView.c();
+                                loadingView.dismiss();
                                 interstitialAd.show();
                                 allowAd = false;
                             }

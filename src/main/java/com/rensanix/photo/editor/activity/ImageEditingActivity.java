@@ -271,7 +271,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
 
 
         // Every colour filter and the flip act on originalImage.
-        originalImage.setImageBitmap(MainActivity.k);
+        originalImage.setImageBitmap(MainActivity.selectedBitmap);
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Opens a new MainActivity without finishing this one.

@@ -24,8 +24,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.support.v4.a.a_2;
-import android.support.v7.app.c;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,7 +37,7 @@ import com.rensanix.photo.editor.util.BitmapSampler;
 import com.facebook.ads.CacheFlag;
 import com.facebook.ads.InterstitialAd;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ import java.util.Map;
  * Entry screen. It picks a gallery image, decodes it to fit within 1440x2048, stores it in
  * selectedBitmap, and opens CropActivity.
  */
-public class MainActivity extends c {
+public class MainActivity extends AppCompatActivity {
 
 
     /**
@@ -68,7 +68,7 @@ public class MainActivity extends c {
      * for Cancel.
      */
     private void showAlert(String s, DialogInterface.OnClickListener onClickListener) {
-        new android.support.v7.app.b.a(this).b(s).a("OK", onClickListener).b("Cancel", onClickListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(s).setPositiveButton("OK", onClickListener).setNegativeButton("Cancel", onClickListener).create().show();
     }
 
     private boolean isNetworkAvailable() {
@@ -96,9 +96,9 @@ public class MainActivity extends c {
      */
     private boolean requestCameraPermissions() {
 
-        int cameraPermissionCheck = a_2.a(this, Manifest.permission.CAMERA);
+        int cameraPermissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
 
-        int externalStorage = a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int externalStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         List arrayList = new ArrayList();
 
@@ -120,7 +120,7 @@ public class MainActivity extends c {
 
         } else {
 
-            android.support.v4.app.a.a(this, (String[]) arrayList.toArray(new String[arrayList.size()]), 2);
+            android.support.v4.app.ActivityCompat.requestPermissions(this, (String[]) arrayList.toArray(new String[arrayList.size()]), 2);
 
             return false;
 
@@ -174,7 +174,7 @@ public class MainActivity extends c {
 
         setContentView(R.layout.activity_main);
 
-        ((AdView) findViewById(R.id.adview)).a(new c_2.a().a());
+        ((AdView) findViewById(R.id.adview)).loadAd(new AdRequest.Builder().build());
         loadInterstitialAd();
         loadingView = new LoadingView();
 
@@ -187,11 +187,11 @@ public class MainActivity extends c {
                     // When an ad is shown, this tap does not open the gallery. Only a tap with no
                     // loaded ad reaches the picker.
                     if (interstitialAd != null && interstitialAd.isAdLoaded()) {
-                        loadingView.a(f(), "");
+                        loadingView.show(getSupportFragmentManager(), "");
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                loadingView.c();
+                                loadingView.dismiss();
                                 interstitialAd.show();
                             }
                         }, 3500);
@@ -220,11 +220,11 @@ public class MainActivity extends c {
             public void onClick(View view) {
                 if (isNetworkAvailable()) {
                     if (interstitialAd != null && interstitialAd.isAdLoaded()) {
-                        loadingView.a(f(), "");
+                        loadingView.show(getSupportFragmentManager(), "");
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                loadingView.c();
+                                loadingView.dismiss();
                                 interstitialAd.show();
                             }
                         }, 3500);
@@ -273,7 +273,7 @@ public class MainActivity extends c {
                     Log.d("MainActivity", "Some permissions are not granted ask again ");
                     // When either check passes, a dialog offers to ask again. Otherwise only a
                     // toast points the user to settings.
-                    if (android.support.v4.app.a.a(this, "android.permission.CAMERA") || android.support.v4.app.a.a(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.CAMERA") || android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                         showAlert("Camera & Storage Permission required for this app", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {

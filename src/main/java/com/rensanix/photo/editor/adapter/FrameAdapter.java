@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.rensanix.photo.editor.R;
 
 import java.util.ArrayList;
@@ -55,10 +55,10 @@ public class FrameAdapter extends BaseAdapter {
         screenHeight = displayMetrics.heightPixels;
         // Size is a quarter of the screen width by a seventh of the height, using integer
         // division. On a 1080x1920 display that is 270 by 274 pixels.
-        e_2.b(context)
-                .a(frames.get(i))
-                .a(screenWidth / 4, screenHeight / 7)
-                .a(imageView);
+        Glide.with(context)
+                .load(frames.get(i))
+                .override(screenWidth / 4, screenHeight / 7)
+                .into(imageView);
         System.gc();
         return v;
     }
