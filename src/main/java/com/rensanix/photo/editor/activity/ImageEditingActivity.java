@@ -1116,7 +1116,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
             public void onTop(ResourceStickerView textStickerView) {
                 int position = textViews.indexOf(textStickerView);
                 if (position != textViews.size() - 1) {
-                    textViews.add(textViews.size(), textViews.remove(position));
+                    textViews.add(textViews.remove(position));
                 }
             }
         });
@@ -1665,7 +1665,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                         if (position != stickerViews.size() - 1) {
                             // Moves the sticker to the end of the list, and does nothing if it is
                             // already last. Example: [a, b, c] with onTop(a) becomes [b, c, a].
-                            stickerViews.add(stickerViews.size(), stickerViews.remove(position));
+                            stickerViews.add(stickerViews.remove(position));
                         }
                     }
                 });

@@ -107,11 +107,12 @@ public class MyCreationActivity extends Activity {
 			// A result of 0 is PERMISSION_GRANTED. A refusal while the permission is still not
 			// held asks again with the same code.
 			case 5:
-				// An interrupted request delivers no results
+				// An interrupted request delivers no results, and so does one made while another is
+				// pending: asking again then would come straight back here.
 				if (iArr.length > 0 && iArr[0] == 0) {
 					loadImages();
 					return;
-				} else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+				} else if (iArr.length > 0 && checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
 					requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 5);
 					return;
 				} else {

@@ -98,15 +98,22 @@ public class StickerView<T extends StickerView<T>> extends View {
         return Math.hypot(x - px, y - py) <= handleRadius * 2;
     }
 
+    /**
+     * Centres a new picture on the view once the view has its size.
+     */
+    private void place() {
+        if (!placed && getWidth() > 0) {
+            matrix.setTranslate((getWidth() - bitmap.getWidth()) / 2f, (getHeight() - bitmap.getHeight()) / 2f);
+            placed = true;
+        }
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         if (bitmap == null) {
             return;
         }
-        if (!placed && getWidth() > 0) {
-            matrix.setTranslate((getWidth() - bitmap.getWidth()) / 2f, (getHeight() - bitmap.getHeight()) / 2f);
-            placed = true;
-        }
+        place();
         canvas.drawBitmap(bitmap, matrix, null);
         if (inEdit) {
             float[] c = corners();
@@ -124,6 +131,7 @@ public class StickerView<T extends StickerView<T>> extends View {
         if (bitmap == null) {
             return false;
         }
+        place();
         float x = event.getX();
         float y = event.getY();
         switch (event.getActionMasked()) {
