@@ -80,22 +80,26 @@ public class ImageEditingActivityTest {
     }
 
     /**
-     * Opens a row with its tool button, checks its size and taps one of its items.
+     * Opens a row with its tool button and checks its size.
      */
-    private void pick(int tool, int row, int count, int position) {
+    private HorizontalListView open(int tool, int row, int count) {
         HorizontalListView list = activity.findViewById(row);
         assertEquals(View.GONE, list.getVisibility());
         activity.findViewById(tool).performClick();
         idle();
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(count, list.getChildCount());
+        return list;
+    }
+
+    private static void tapItem(HorizontalListView list, int position) {
         View item = list.getChildAt(position);
         tap(list, (item.getLeft() + item.getRight()) / 2f, item.getHeight() / 2f);
     }
 
     @Test
     public void effectTwoMakesThePictureGray() {
-        pick(R.id.ll_effect, R.id.effect_list, 19, 1);
+        tapItem(open(R.id.ll_effect, R.id.effect_list, 19), 1);
         ColorMatrix matrix = new ColorMatrix();
         ((ColorMatrixColorFilter) ((ImageView) activity.findViewById(R.id.org_img)).getColorFilter()).getColorMatrix(matrix);
         float[] m = matrix.getArray();
@@ -107,14 +111,23 @@ public class ImageEditingActivityTest {
 
     @Test
     public void frameThreeIsPutOnThePicture() {
-        pick(R.id.ll_frame, R.id.hl_Frm, 16, 2);
+        HorizontalListView list = open(R.id.ll_frame, R.id.hl_Frm, 16);
+        // A drag scrolls the row sideways; a tap still picks the item under the finger.
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 20, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 80, 20, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 80, 20, 0));
+        idle();
+        assertEquals(-120, list.getChildAt(0).getLeft());
+        assertEquals(null, ((ImageView) activity.findViewById(R.id.frame_image)).getDrawable());
+        tapItem(list, 2);
         assertEquals(R.drawable.frame3,
                 shadowOf(((ImageView) activity.findViewById(R.id.frame_image)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
     public void overlayOneIsPutOnThePicture() {
-        pick(R.id.ll_overlay, R.id.overlay_list, 20, 0);
+        tapItem(open(R.id.ll_overlay, R.id.overlay_list, 20), 0);
         assertEquals(R.drawable.overlay1,
                 shadowOf(((ImageView) activity.findViewById(R.id.overlay_image)).getDrawable()).getCreatedFromResId());
     }

@@ -119,6 +119,22 @@ public class StickerAndTextTest {
     }
 
     @Test
+    public void handleScalesAndTurnsTheSticker() {
+        addSticker(2);
+        int cx = canvas.getWidth() / 2;
+        int cy = canvas.getHeight() / 2;
+        assertEquals(PICTURE, drawCanvas().getPixel(cx + 75, cy));
+        // From the bottom right corner twice as far out: the circle doubles in size.
+        drag(canvas, cx + 48, cy + 48, cx + 96, cy + 96);
+        Bitmap drawn = drawCanvas();
+        assertEquals(Color.BLUE, drawn.getPixel(cx + 96, cy + 96));
+        assertTrue(Color.red(drawn.getPixel(cx + 75, cy)) > 200);
+        // A quarter turn about the centre takes the handle to the bottom left.
+        drag(canvas, cx + 96, cy + 96, cx - 96, cy + 96);
+        assertEquals(Color.BLUE, drawCanvas().getPixel(cx - 96, cy + 96));
+    }
+
+    @Test
     public void textBecomesASticker() {
         Dialog dialog = openText("Hello");
         GridView fonts = dialog.findViewById(R.id.gvfontlist);
