@@ -53,6 +53,10 @@ public class BrightenActivity extends AppCompatActivity implements View.OnClickL
     private InterstitialAd interstitialAd;
     LoadingView loadingView;
     boolean ispier = true;
+    /**
+     * Runs the delayed ad steps, so that onDestroy can cancel those still waiting.
+     */
+    private final Handler handler = new Handler();
 
     /**
      * Renders the view at its current laid-out size, so it needs a view that has already been
@@ -134,16 +138,18 @@ public class BrightenActivity extends AppCompatActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
 
-            // Leaves this activity running underneath, and selectedBitmap is not updated, so the
-            // painting is not carried over.
+            // selectedBitmap is not updated, so the painting is not carried over.
             case R.id.brighten_Back:
                 startActivity(new Intent(this, ImageEditingActivity.class));
+                finish();
                 break;
 
-            // Online: a new Google interstitial is built on every tap. Whichever callback ends the
-            // ad flow (failed or closed) is the one that flattens the layout and moves on. Offline
-            // skips straight to that step.
+            // Online: a new Google interstitial is built on the tap. Whichever callback ends the
+            // ad flow (failed or closed) is the one that flattens the layout and moves on, unless
+            // the screen was left meanwhile. Offline skips straight to that step. Next takes one
+            // tap, as both ways end this screen.
             case R.id.brighten_Next:
+                nextButton.setEnabled(false);
                 if (isNetworkAvailable()) {
                     final com.google.android.gms.ads.InterstitialAd gmsAd =
                             new com.google.android.gms.ads.InterstitialAd(getApplicationContext());
@@ -154,12 +160,14 @@ public class BrightenActivity extends AppCompatActivity implements View.OnClickL
                         @Override
                         public void onAdLoaded() {
                             super.onAdLoaded();
+                            if (isFinishing()) {
+                                return;
+                            }
                             // The loading dialog stays up for 3500 ms before the ad appears.
                             loadingView.show(getSupportFragmentManager(), "");
-                            Handler handler = new Handler();
                             handler.postDelayed(new Runnable() {
                                 public void run() {
-                                    loadingView.dismiss();
+                                    loadingView.dismissAllowingStateLoss();
                                     gmsAd.show();
                                 }
                             }, 3500);
@@ -168,6 +176,9 @@ public class BrightenActivity extends AppCompatActivity implements View.OnClickL
                         @Override
                         public void onAdFailedToLoad(int i) {
                             super.onAdFailedToLoad(i);
+                            if (isFinishing()) {
+                                return;
+                            }
                             // The snapshot is taken at callback time, so strokes made while the ad
                             // was loading are included.
                             MainActivity.selectedBitmap = createBitmapFromView(mainLayout);
@@ -178,6 +189,9 @@ public class BrightenActivity extends AppCompatActivity implements View.OnClickL
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();
+                            if (isFinishing()) {
+                                return;
+                            }
                             MainActivity.selectedBitmap = createBitmapFromView(mainLayout);
                             startActivity(new Intent(BrightenActivity.this, ImageEditingActivity.class));
                             finish();
@@ -201,11 +215,10 @@ public class BrightenActivity extends AppCompatActivity implements View.OnClickL
                 if (isNetworkAvailable()) {
                     if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                         loadingView.show(getSupportFragmentManager(), "");
-                        Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
 
                             public void run() {
-                                loadingView.dismiss();
+                                loadingView.dismissAllowingStateLoss();
                                 interstitialAd.show();
                                 ispier = false;
                             }
@@ -279,11 +292,10 @@ public class BrightenActivity extends AppCompatActivity implements View.OnClickL
                 if (isNetworkAvailable()) {
                     if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                         loadingView.show(getSupportFragmentManager(), "");
-                        Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
 
                             public void run() {
-                                loadingView.dismiss();
+                                loadingView.dismissAllowingStateLoss();
                                 interstitialAd.show();
                                 ispier = false;
                             }
@@ -366,8 +378,9 @@ public class BrightenActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onDestroy() {
-        // Frees the Facebook ad before the activity is torn down. The null assignment stops a
-        // second destroy.
+        // Cancels the ad steps still waiting, and frees the Facebook ad before the activity is
+        // torn down. The null assignment stops a second destroy.
+        handler.removeCallbacksAndMessages(null);
         if (interstitialAd != null) {
             interstitialAd.destroy();
             interstitialAd = null;
@@ -375,7 +388,8 @@ public class BrightenActivity extends AppCompatActivity implements View.OnClickL
         super.onDestroy();
     }
 
-    // Shows the original image while the compare button is held down.
+    // Shows the original image while the compare button is held down, until it is let go or the
+    // touch is cancelled.
     class CompareTouchListener implements View.OnTouchListener {
 
         final BrightenActivity activity;
@@ -391,7 +405,8 @@ public class BrightenActivity extends AppCompatActivity implements View.OnClickL
                     activity.compareImage.setVisibility(View.VISIBLE);
                     return true;
                 }
-                case MotionEvent.ACTION_UP: {
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL: {
                     activity.compareImage.setVisibility(View.GONE);
                     return true;
                 }

@@ -101,8 +101,8 @@ public class CropActivity extends Activity implements View.OnClickListener {
         // resetOptionColors dereferences every icon and text field, so it may only run after all
         // of them are assigned above. The initial highlight marks Free to match CropMode.FREE.
         resetOptionColors();
-        freeIcon.setColorFilter(getResources().getColor(R.color.crop_op_text));
-        freeText.setTextColor(getResources().getColor(R.color.white));
+        freeIcon.setColorFilter(getResources().getColor(R.color.crop_op_bg));
+        freeText.setTextColor(getResources().getColor(R.color.crop_op_bg));
         cropImageView.setCropMode(CropImageView.CropMode.FREE);
 
         doneButton = (ImageView) findViewById(R.id.buttonDone);

@@ -49,6 +49,10 @@ public class DarkenActivity extends AppCompatActivity implements View.OnClickLis
      * Set to false once an interstitial opened from the brush or erase tab has been shown.
      */
     boolean allowAd = true;
+    /**
+     * Runs the delayed ad steps, so that onDestroy can cancel those still waiting.
+     */
+    private final Handler handler = new Handler();
 
     /**
      * Draws the view and all its children (the image plus the painted layer) into a new ARGB_8888
@@ -146,16 +150,19 @@ public class DarkenActivity extends AppCompatActivity implements View.OnClickLis
 
             case R.id.darken_Back:
 
-                // Back starts ImageEditingActivity without capturing the edits and without
-                // finish(), so selectedBitmap keeps the image this screen received.
+                // Back starts ImageEditingActivity without capturing the edits, so
+                // selectedBitmap keeps the image this screen received.
                 startActivity(new Intent(this, ImageEditingActivity.class));
+                finish();
 
                 break;
 
             case R.id.darken_Next:
 
                 // With a network, mainLayout is captured only inside the ad callbacks below, so
-                // the result is passed on after the ad flow rather than before.
+                // the result is passed on after the ad flow rather than before, unless the screen
+                // was left meanwhile. Next takes one tap, as both ways end this screen.
+                nextButton.setEnabled(false);
                 if (isNetworkAvailable()) {
                     final com.google.android.gms.ads.InterstitialAd interstitial = new com.google.android.gms.ads.InterstitialAd(getApplicationContext());
                     interstitial.setAdUnitId(getString(R.string.google_intrestial));
@@ -170,11 +177,14 @@ public class DarkenActivity extends AppCompatActivity implements View.OnClickLis
                         @Override
                         public void onAdLoaded() {
                             super.onAdLoaded();
+                            if (isFinishing()) {
+                                return;
+                            }
                             loadingView.show(DarkenActivity.this.getSupportFragmentManager(), "");
-                            new Handler().postDelayed(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    loadingView.dismiss();
+                                    loadingView.dismissAllowingStateLoss();
                                     interstitial.show();
                                 }
                             }, 3500);
@@ -186,6 +196,9 @@ public class DarkenActivity extends AppCompatActivity implements View.OnClickLis
                         @Override
                         public void onAdFailedToLoad(int i) {
                             super.onAdFailedToLoad(i);
+                            if (isFinishing()) {
+                                return;
+                            }
                             // selectedBitmap is replaced before startActivity, so the edited image
                             // is already in place when ImageEditingActivity is created.
                             MainActivity.selectedBitmap = captureView(mainLayout);
@@ -196,6 +209,9 @@ public class DarkenActivity extends AppCompatActivity implements View.OnClickLis
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();
+                            if (isFinishing()) {
+                                return;
+                            }
                             MainActivity.selectedBitmap = captureView(mainLayout);
                             startActivity(new Intent(DarkenActivity.this, ImageEditingActivity.class));
                             finish();
@@ -219,10 +235,10 @@ public class DarkenActivity extends AppCompatActivity implements View.OnClickLis
                     // never fires, the tool stays as it was.
                     if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                         loadingView.show(getSupportFragmentManager(), "");
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                loadingView.dismiss();
+                                loadingView.dismissAllowingStateLoss();
                                 interstitialAd.show();
                                 allowAd = false;
                             }
@@ -291,10 +307,10 @@ public class DarkenActivity extends AppCompatActivity implements View.OnClickLis
                     // Same flow as the brush tab, except the dismissal switches to erase mode.
                     if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                         loadingView.show(getSupportFragmentManager(), "");
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                loadingView.dismiss();
+                                loadingView.dismissAllowingStateLoss();
                                 interstitialAd.show();
                                 allowAd = false;
                             }
@@ -373,8 +389,9 @@ public class DarkenActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onDestroy() {
-        // Releases the ad before the activity goes away. Nulling the field keeps a repeated
-        // destroy from touching it.
+        // Cancels the ad steps still waiting and releases the ad before the activity goes away.
+        // Nulling the field keeps a repeated destroy from touching it.
+        handler.removeCallbacksAndMessages(null);
         if (interstitialAd != null) {
             interstitialAd.destroy();
             interstitialAd = null;
@@ -409,9 +426,10 @@ public class DarkenActivity extends AppCompatActivity implements View.OnClickLis
 
                     return true;
 
-                // 1 is ACTION_UP. ACTION_CANCEL and pointer events fall to default, so they leave
-                // the visibility unchanged.
+                // 1 is ACTION_UP and 3 is ACTION_CANCEL. Pointer events fall to default, so they
+                // leave the visibility unchanged.
                 case 1:
+                case 3:
 
                     this.activity.compareImage.setVisibility(View.GONE);
 

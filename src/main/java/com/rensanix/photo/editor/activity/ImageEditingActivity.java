@@ -183,6 +183,10 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
      */
     boolean canShowAd = true;
     LoadingView loadingView;
+    /**
+     * Runs the delayed ad steps, so that onDestroy can cancel those still waiting.
+     */
+    private final Handler handler = new Handler();
 
     /**
      * Alpha is fixed at 255, so every palette colour is opaque. Hue 0 and hue 360 give the same
@@ -312,7 +316,10 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 } else {
 
                     // A new interstitial object is created per tap. Its listener is attached right
-                    // after loadAd on the same thread, before any callback can run.
+                    // after loadAd on the same thread, before any callback can run. Save waits for
+                    // the end of this ad flow before it takes another tap, and the flow stops if
+                    // the screen was left meanwhile.
+                    saveButton.setEnabled(false);
                     final com.google.android.gms.ads.InterstitialAd interstitial =
                             new com.google.android.gms.ads.InterstitialAd(getApplicationContext());
                     interstitial.setAdUnitId(getString(R.string.google_intrestial));
@@ -325,12 +332,15 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                         @Override
                         public void onAdLoaded() {
                             super.onAdLoaded();
+                            if (isFinishing()) {
+                                return;
+                            }
                             // The loading dialog covers the 3.5 s (3500 ms) wait before the ad is
                             // shown.
                             loadingView.show(getSupportFragmentManager(), "");
-                            new Handler().postDelayed(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 public void run() {
-                                    loadingView.dismiss();
+                                    loadingView.dismissAllowingStateLoss();
                                     interstitial.show();
                                 }
                             }, 3500L);
@@ -339,6 +349,10 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();
+                            if (isFinishing()) {
+                                return;
+                            }
+                            saveButton.setEnabled(true);
 
                             // These are the same steps as the offline branch, run once the ad is
                             // closed.
@@ -365,6 +379,10 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                         public void onAdFailedToLoad(int i) {
                             // A failed load still saves, so ad availability only delays the save.
                             super.onAdFailedToLoad(i);
+                            if (isFinishing()) {
+                                return;
+                            }
+                            saveButton.setEnabled(true);
                             if (activeResourceSticker != null) {
                                 activeResourceSticker.setInEdit(false);
                             }
@@ -405,9 +423,9 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                     // is false.
                     if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                         loadingView.show(getSupportFragmentManager(), "");
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             public void run() {
-                                loadingView.dismiss();
+                                loadingView.dismissAllowingStateLoss();
                                 interstitialAd.show();
                                 canShowAd = false;
                             }
@@ -484,9 +502,9 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                         if (interstitialAd != null && interstitialAd.isAdLoaded()) {
 
                             loadingView.show(getSupportFragmentManager(), "");
-                            new Handler().postDelayed(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 public void run() {
-                                    loadingView.dismiss();
+                                    loadingView.dismissAllowingStateLoss();
                                     interstitialAd.show();
                                     canShowAd = false;
                                 }
@@ -569,9 +587,9 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                     if (canShowAd) {
                         if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                             loadingView.show(getSupportFragmentManager(), "");
-                            new Handler().postDelayed(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 public void run() {
-                                    loadingView.dismiss();
+                                    loadingView.dismissAllowingStateLoss();
                                     interstitialAd.show();
                                     canShowAd = false;
                                 }
@@ -652,9 +670,9 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                     if (canShowAd) {
                         if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                             loadingView.show(getSupportFragmentManager(), "");
-                            new Handler().postDelayed(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 public void run() {
-                                    loadingView.dismiss();
+                                    loadingView.dismissAllowingStateLoss();
                                     interstitialAd.show();
                                     canShowAd = false;
                                 }
@@ -720,9 +738,9 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                     if (canShowAd) {
                         if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                             loadingView.show(getSupportFragmentManager(), "");
-                            new Handler().postDelayed(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 public void run() {
-                                    loadingView.dismiss();
+                                    loadingView.dismissAllowingStateLoss();
                                     interstitialAd.show();
                                     canShowAd = false;
                                 }
@@ -791,8 +809,8 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                         overlayList.setVisibility(View.GONE);
                         frameList.setVisibility(View.GONE);
                         effectListHidden = true;
-                        frameListHidden = false;
-                        overlayListHidden = false;
+                        frameListHidden = true;
+                        overlayListHidden = true;
                         return;
                     }
                     effectList.setVisibility(View.VISIBLE);
@@ -805,9 +823,9 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
 
                     if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                         loadingView.show(getSupportFragmentManager(), "");
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             public void run() {
-                                loadingView.dismiss();
+                                loadingView.dismissAllowingStateLoss();
                                 interstitialAd.show();
                                 canShowAd = false;
                             }
@@ -826,8 +844,8 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                                     overlayList.setVisibility(View.GONE);
                                     frameList.setVisibility(View.GONE);
                                     effectListHidden = true;
-                                    frameListHidden = false;
-                                    overlayListHidden = false;
+                                    frameListHidden = true;
+                                    overlayListHidden = true;
                                     return;
                                 }
                                 effectList.setVisibility(View.VISIBLE);
@@ -869,8 +887,8 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                             overlayList.setVisibility(View.GONE);
                             frameList.setVisibility(View.GONE);
                             effectListHidden = true;
-                            frameListHidden = false;
-                            overlayListHidden = false;
+                            frameListHidden = true;
+                            overlayListHidden = true;
                             loadInterstitialAd();
                             return;
                         }
@@ -899,9 +917,9 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                         frameList.setVisibility(View.GONE);
                         overlayList.setVisibility(View.GONE);
                         effectList.setVisibility(View.GONE);
-                        effectListHidden = false;
+                        effectListHidden = true;
                         frameListHidden = true;
-                        overlayListHidden = false;
+                        overlayListHidden = true;
                         return;
                     }
                     frameList.setVisibility(View.VISIBLE);
@@ -914,9 +932,9 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                     if (interstitialAd != null && interstitialAd.isAdLoaded()) {
 
                         loadingView.show(getSupportFragmentManager(), "");
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             public void run() {
-                                loadingView.dismiss();
+                                loadingView.dismissAllowingStateLoss();
                                 interstitialAd.show();
                                 canShowAd = false;
                             }
@@ -935,9 +953,9 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                                     frameList.setVisibility(View.GONE);
                                     overlayList.setVisibility(View.GONE);
                                     effectList.setVisibility(View.GONE);
-                                    effectListHidden = false;
+                                    effectListHidden = true;
                                     frameListHidden = true;
-                                    overlayListHidden = false;
+                                    overlayListHidden = true;
                                     return;
                                 }
                                 frameList.setVisibility(View.VISIBLE);
@@ -980,9 +998,9 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                             frameList.setVisibility(View.GONE);
                             overlayList.setVisibility(View.GONE);
                             effectList.setVisibility(View.GONE);
-                            effectListHidden = false;
+                            effectListHidden = true;
                             frameListHidden = true;
-                            overlayListHidden = false;
+                            overlayListHidden = true;
                             loadInterstitialAd();
                             return;
                         }
@@ -1017,8 +1035,8 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 effectList.setVisibility(View.GONE);
                 frameList.setVisibility(View.GONE);
                 overlayListHidden = true;
-                frameListHidden = false;
-                effectListHidden = false;
+                frameListHidden = true;
+                effectListHidden = true;
             }
         });
         // A tap that reaches the canvas itself clears edit mode on both the active resource
@@ -1127,9 +1145,9 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Writes finalBitmap as a JPEG (quality 100) into AppConfig.folderName on external storage,
-     * then asks the media scanner to index the file.
+     * then asks the media scanner to index the file. Returns whether the file was written.
      */
-    private void saveBitmapToGallery(Bitmap finalBitmap) {
+    private boolean saveBitmapToGallery(Bitmap finalBitmap) {
 
         Log.v("TAG", "saveImageInCache is called");
         File sdCard = Environment.getExternalStorageDirectory();
@@ -1160,11 +1178,12 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
             // Without this broadcast, the new file may not appear in gallery apps until the next
             // media scan.
             sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(outFile)));
+            return true;
         } catch (Exception e) {
-            // Failures are only printed. saveAndShare still opens ShareActivity afterwards.
+            // A failed write is told to the user, and saveAndShare does not open ShareActivity.
             e.printStackTrace();
-
-
+            Toast.makeText(this, "Image could not be saved", 1).show();
+            return false;
         }
 
 
@@ -1334,17 +1353,18 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Runs entirely on the UI thread. Capture, trim, JPEG write and the start of ShareActivity all
-     * happen in one call, so the pixel scan and the encode hold up the screen while they run.
+     * Runs entirely on the UI thread. Capture, trim, JPEG write and, once written, the start of
+     * ShareActivity all happen in one call, so the pixel scan and the encode hold up the screen
+     * while they run.
      */
     private void saveAndShare() {
 
         Log.v("TAG", "saveImageInCache is called");
         frameCapture = captureTrimmedView(canvasLayout);
 
-        ImageEditingActivity.this.saveBitmapToGallery(ImageEditingActivity.frameCapture);
-
-        startActivity(new Intent(this, ShareActivity.class));
+        if (ImageEditingActivity.this.saveBitmapToGallery(ImageEditingActivity.frameCapture)) {
+            startActivity(new Intent(this, ShareActivity.class));
+        }
     }
 
     /**
@@ -1813,10 +1833,11 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * The com.facebook.ads interstitial is destroyed before super.onDestroy(). The per-tap Google
-     * interstitial is not held in a field.
+     * The ad steps still waiting are cancelled and the com.facebook.ads interstitial is destroyed
+     * before super.onDestroy(). The per-tap Google interstitial is not held in a field.
      */
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         if (interstitialAd != null) {
             interstitialAd.destroy();
             interstitialAd = null;

@@ -62,6 +62,10 @@ public class MainActivity extends AppCompatActivity {
     private ImageView galleryButton, myCreationButton;
     private Uri selectedUri;
     private InterstitialAd interstitialAd;
+    /**
+     * Runs the delayed ad steps, so that onDestroy can cancel those still waiting.
+     */
+    private final Handler handler = new Handler();
 
     /**
      * One listener serves both buttons. It tells them apart by the which argument: -1 for OK, -2
@@ -188,10 +192,10 @@ public class MainActivity extends AppCompatActivity {
                     // loaded ad reaches the picker.
                     if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                         loadingView.show(getSupportFragmentManager(), "");
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                loadingView.dismiss();
+                                loadingView.dismissAllowingStateLoss();
                                 interstitialAd.show();
                             }
                         }, 3500);
@@ -221,10 +225,10 @@ public class MainActivity extends AppCompatActivity {
                 if (isNetworkAvailable()) {
                     if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                         loadingView.show(getSupportFragmentManager(), "");
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                loadingView.dismiss();
+                                loadingView.dismissAllowingStateLoss();
                                 interstitialAd.show();
                             }
                         }, 3500);
@@ -242,6 +246,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         if (interstitialAd != null) {
             interstitialAd.destroy();
             interstitialAd = null;
@@ -296,15 +301,16 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
                 return;
-            // Code 3 is gallery read access. If granted the picker opens; if denied the same
-            // permission is requested again at once.
+            // Code 3 is gallery read access. If granted the picker opens; if denied it is asked
+            // again at once only while Android still offers the prompt, so a refusal for good
+            // ends here.
             case 3:
                 if (iArr.length > 0) {
                     if (iArr[0] == 0) {
                         openGallery();
                         return;
                     }
-                    if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                    if (shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
                         requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 3);
                     }
                 }
@@ -335,7 +341,7 @@ public class MainActivity extends AppCompatActivity {
 
         /**
          * Maps a content URI to a file path through the _data column. When the query returns no
-         * cursor, the URI's own path is used instead.
+         * cursor, no row or no path, the URI's own path is used instead.
          */
         private String getFilePathFromUri(String str) {
             Uri parse = Uri.parse(str);
@@ -343,8 +349,10 @@ public class MainActivity extends AppCompatActivity {
             if (query == null) {
                 return parse.getPath();
             }
-            query.moveToFirst();
-            return query.getString(query.getColumnIndex("_data"));
+            int column = query.getColumnIndex("_data");
+            String path = query.moveToFirst() && column >= 0 ? query.getString(column) : null;
+            query.close();
+            return path == null ? parse.getPath() : path;
         }
 
         /**
@@ -391,11 +399,16 @@ public class MainActivity extends AppCompatActivity {
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             }
+            // A file that could not be read, decoded or held in memory gives no picture.
+            if (bitmap == null) {
+                return null;
+            }
             Bitmap bitmap2 = null;
             try {
                 bitmap2 = Bitmap.createBitmap(i2, i, Bitmap.Config.ARGB_8888);
             } catch (OutOfMemoryError e2) {
                 e2.printStackTrace();
+                return null;
             }
             // After decoding, outWidth and outHeight hold the decoded size. Scaling about the
             // centre stretches the centred bitmap to fill the target; for example, 1500x2000
@@ -440,6 +453,10 @@ public class MainActivity extends AppCompatActivity {
 
         public void onBitmapDecoded(Bitmap bitmap) {
             super.onPostExecute(bitmap);
+            if (bitmap == null) {
+                Toast.makeText(MainActivity.this, "Image could not be opened", 1).show();
+                return;
+            }
             MainActivity.selectedBitmap = bitmap;
             SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(MainActivity.this.getApplicationContext());
             Intent intent = new Intent(MainActivity.this, CropActivity.class);

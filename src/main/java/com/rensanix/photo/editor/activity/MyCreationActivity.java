@@ -30,6 +30,10 @@ public class MyCreationActivity extends Activity {
 	private GridView imageGrid;
 	private ImageView backButton;
 	private ImageView emptyImage;
+	/**
+	 * Set when the user refuses the permission, so that this screen does not ask again on resume.
+	 */
+	private boolean denied;
 
 	@SuppressLint("WrongConstant")
 	private void setupList() {
@@ -72,7 +76,7 @@ public class MyCreationActivity extends Activity {
 			if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
 				loadImages();
 				return;
-			} else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+			} else if (!denied && checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 				// Request code 5 must match the case in onRequestPermissionsResult.
 				requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 5);
 			}
@@ -105,15 +109,15 @@ public class MyCreationActivity extends Activity {
 	public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
 		switch (i) {
 			// A result of 0 is PERMISSION_GRANTED. A refusal while the permission is still not
-			// held asks again with the same code.
+			// held is kept, and the screen is not asked again until it is opened again.
 			case 5:
 				// An interrupted request delivers no results, and so does one made while another is
-				// pending: asking again then would come straight back here.
+				// pending: neither counts as a refusal.
 				if (iArr.length > 0 && iArr[0] == 0) {
 					loadImages();
 					return;
 				} else if (iArr.length > 0 && checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
-					requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 5);
+					denied = true;
 					return;
 				} else {
 					return;

@@ -3,6 +3,7 @@ package com.rensanix.photo.editor.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -34,11 +36,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,6 +84,7 @@ public class ImageEditingActivityTest {
     @After
     public void tearDown() throws Exception {
         com.facebook.ads.InterstitialAd.setFill(false);
+        com.google.android.gms.ads.InterstitialAd.setFill(false);
         tearDownGlide();
     }
 
@@ -161,6 +170,64 @@ public class ImageEditingActivityTest {
         assertEquals(180f, picture.getRotationY(), 0f);
     }
 
+    /**
+     * Screens that are stopped, turned or closed while their ad waits neither crash when the wait
+     * ends nor leave the loading view up.
+     */
+    @Test
+    public void leavingWhileTheAdWaitsIsSafe() {
+        com.facebook.ads.InterstitialAd.setFill(true);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        home.get().findViewById(R.id.btn_gallery).performClick();
+        ActivityController<BrightenActivity> brighten = Robolectric.buildActivity(BrightenActivity.class).setup();
+        brighten.get().findViewById(R.id.brighten_ll_Brush).performClick();
+        ActivityController<DarkenActivity> darken = Robolectric.buildActivity(DarkenActivity.class).setup();
+        darken.get().findViewById(R.id.darken_ll_Erase).performClick();
+        ActivityController<ImageEditingActivity> editor = Robolectric.buildActivity(ImageEditingActivity.class).setup();
+        editor.get().findViewById(R.id.ll_flip).performClick();
+        idle();
+
+        home.pause().saveInstanceState(new Bundle()).stop();
+        brighten.recreate();
+        darken.pause().stop().destroy();
+        editor.pause().stop().destroy();
+        idle();
+        assertNull(brighten.get().getSupportFragmentManager().findFragmentByTag(""));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+    }
+
+    /**
+     * Next and Save start one ad flow; a second tap while the ad loads does nothing, and Save
+     * takes taps again once its flow ends.
+     */
+    @Test
+    public void aSecondTapWhileTheAdLoadsIsIgnored() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        com.google.android.gms.ads.InterstitialAd.setFill(true);
+        android.app.Activity[] screens = {Robolectric.setupActivity(DarkenActivity.class),
+                Robolectric.setupActivity(BrightenActivity.class), activity};
+        int[] buttons = {R.id.darken_Next, R.id.brighten_Next, R.id.save};
+        for (int i = 0; i < screens.length; i++) {
+            View button = screens[i].findViewById(buttons[i]);
+            for (int tapCount = 0; tapCount < 2; tapCount++) {
+                tap(button, 1, 1);
+                idle();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        // Started screens are recorded for the whole app: one editor each for Darken and
+        // Brighten, and one share screen.
+        List<String> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            started.add(next.getComponent().getShortClassName());
+        }
+        Collections.sort(started);
+        assertEquals(Arrays.asList(".activity.ImageEditingActivity", ".activity.ImageEditingActivity",
+                ".activity.ShareActivity"), started);
+        assertEquals(1, savedPictures().length);
+        assertTrue(activity.findViewById(R.id.save).isEnabled());
+    }
+
     private File[] savedPictures() {
         File folder = new File(Environment.getExternalStorageDirectory(), AppConfig.folderName);
         File[] files = folder.listFiles();
@@ -193,6 +260,17 @@ public class ImageEditingActivityTest {
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(0, savedPictures().length);
+    }
+
+    @Test
+    public void aSaveThatCannotBeWrittenSaysSoAndSharesNothing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // A file stands where the folder should be.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), AppConfig.folderName).createNewFile());
+        activity.findViewById(R.id.save).performClick();
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.rensanix.photo.editor.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +74,8 @@ public class MyCreationActivityTest {
     }
 
     @Test
-    public void withoutPermissionItAsksUntilGranted() {
+    public void withoutPermissionItAsksOnceAndShowsNothing() {
+        AppConfig.imagePaths.clear();
         ActivityController<MyCreationActivity> controller = Robolectric.buildActivity(MyCreationActivity.class).setup();
         ShadowActivity shadow = shadowOf(controller.get());
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
@@ -87,9 +88,8 @@ public class MyCreationActivityTest {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{-1}));
         controller.pause().resume();
-        ShadowActivity.PermissionsRequest again = shadow.getLastRequestedPermission();
-        assertNotSame(request, again);
-        assertEquals(5, again.requestCode);
+        assertSame(request, shadow.getLastRequestedPermission());
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.novideoimg).getVisibility());
     }
 
     @Test
