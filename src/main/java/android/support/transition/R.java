@@ -1,16 +1,16 @@
-package android.support.e;
+package android.support.transition;
 
 /**
  * Constants in nested classes are compile-time ints, so classes compiled against them hold the
  * numbers themselves. Editing a value here alone does not change those classes.
  */
-public final class j {
+public final class R {
 
     /**
      * View id values, each distinct in this class, such as line1 at 2131230918 and line3 at
      * 2131230919. Any code that finds or tags views by these ids must use the same numbers.
      */
-    static public final class a {
+    static public final class id {
 
         public static final int action_container = 2131230734;
         public static final int action_divider = 2131230736;

@@ -1,12 +1,12 @@
-package android.support.v7.b;
+package android.support.v7.cardview;
 
 /**
  * Each nested class groups int values of one kind: colors, styleable arrays with their indices,
  * dimensions, styles and attributes.
  */
-public final class a {
+public final class R {
 
-    static public final class b {
+    static public final class color {
 
         public static final int cardview_dark_background = 2131034155;
         public static final int cardview_light_background = 2131034156;
@@ -14,7 +14,7 @@ public final class a {
         public static final int cardview_shadow_start_color = 2131034158;
     }
 
-    static public final class e {
+    static public final class styleable {
 
         /**
          * The CardView_* constants below are indices into this array, not attribute values.
@@ -34,7 +34,7 @@ public final class a {
         public static final int CardView_cardPreventCornerOverlap = 6;
         public static final int CardView_cardUseCompatPadding = 7;
         /**
-         * Slot 8 holds 2130903203, the same value as a_2.contentPadding. Indices 8 to 12 follow
+         * Slot 8 holds 2130903203, the same value as attr.contentPadding. Indices 8 to 12 follow
          * contentPadding, Bottom, Left, Right, Top in that order.
          */
         public static final int CardView_contentPadding = 8;
@@ -44,14 +44,14 @@ public final class a {
         public static final int CardView_contentPaddingTop = 12;
     }
 
-    static public final class c {
+    static public final class dimen {
 
         public static final int cardview_compat_inset_shadow = 2131099725;
         public static final int cardview_default_elevation = 2131099726;
         public static final int cardview_default_radius = 2131099727;
     }
 
-    static public final class d {
+    static public final class style {
 
         public static final int Base_CardView = 2131623948;
         public static final int CardView = 2131624131;
@@ -60,10 +60,10 @@ public final class a {
     }
 
     /**
-     * Values here match entries of e.CardView. cardViewStyle (2130903140) is not in that array, so
-     * it has no CardView_* index.
+     * Values here match entries of styleable.CardView. cardViewStyle (2130903140) is not in that
+     * array, so it has no CardView_* index.
      */
-    static public final class a_2 {
+    static public final class attr {
 
         public static final int cardBackgroundColor = 2130903134;
         public static final int cardCornerRadius = 2130903135;
