@@ -1,5 +1,6 @@
 package com.rensanix.photo.editor.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -52,7 +53,7 @@ public class BrightenActivity extends AppCompatActivity implements View.OnClickL
 
     private InterstitialAd interstitialAd;
     LoadingView loadingView;
-    boolean ispier = true;
+    boolean allowAd = true;
     /**
      * Runs the delayed ad steps, so that onDestroy can cancel those still waiting.
      */
@@ -70,8 +71,7 @@ public class BrightenActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private boolean isNetworkAvailable() {
-        // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         // getActiveNetworkInfo returns null when no network is active, so the null check has to
         // come before isConnected.
@@ -174,8 +174,8 @@ public class BrightenActivity extends AppCompatActivity implements View.OnClickL
                         }
 
                         @Override
-                        public void onAdFailedToLoad(int i) {
-                            super.onAdFailedToLoad(i);
+                        public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
                             if (isFinishing()) {
                                 return;
                             }
@@ -220,7 +220,7 @@ public class BrightenActivity extends AppCompatActivity implements View.OnClickL
                             public void run() {
                                 loadingView.dismissAllowingStateLoss();
                                 interstitialAd.show();
-                                ispier = false;
+                                allowAd = false;
                             }
                         }, 3500);
                         // The listener is attached here and not at load time, so the dismiss
@@ -297,7 +297,7 @@ public class BrightenActivity extends AppCompatActivity implements View.OnClickL
                             public void run() {
                                 loadingView.dismissAllowingStateLoss();
                                 interstitialAd.show();
-                                ispier = false;
+                                allowAd = false;
                             }
                         }, 3500);
                         interstitialAd.setAdListener(new InterstitialAdExtendedListener() {

@@ -1,6 +1,5 @@
 package com.rensanix.photo.editor.activity;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -194,8 +193,8 @@ public class DarkenActivity extends AppCompatActivity implements View.OnClickLis
                         // Both of the remaining callbacks capture and move on, so the flow
                         // continues whichever of them fires.
                         @Override
-                        public void onAdFailedToLoad(int i) {
-                            super.onAdFailedToLoad(i);
+                        public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
                             if (isFinishing()) {
                                 return;
                             }
@@ -413,23 +412,20 @@ public class DarkenActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         @Override
-        @SuppressLint("WrongConstant")
         public boolean onTouch(View view, MotionEvent motionEvent) {
 
             switch (motionEvent.getAction()) {
 
-                // 0 is MotionEvent.ACTION_DOWN. Returning true here is needed to receive the
-                // matching ACTION_UP.
-                case 0:
+                // Returning true here is needed to receive the matching ACTION_UP.
+                case MotionEvent.ACTION_DOWN:
 
                     this.activity.compareImage.setVisibility(View.VISIBLE);
 
                     return true;
 
-                // 1 is ACTION_UP and 3 is ACTION_CANCEL. Pointer events fall to default, so they
-                // leave the visibility unchanged.
-                case 1:
-                case 3:
+                // Pointer events fall to default, so they leave the visibility unchanged.
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
 
                     this.activity.compareImage.setVisibility(View.GONE);
 

@@ -1,7 +1,6 @@
 package com.rensanix.photo.editor.activity;
 
 import android.Manifest;
-import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -24,7 +23,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -72,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
      * for Cancel.
      */
     private void showAlert(String s, DialogInterface.OnClickListener onClickListener) {
-        new android.support.v7.app.AlertDialog.Builder(this).setMessage(s).setPositiveButton("OK", onClickListener).setNegativeButton("Cancel", onClickListener).create().show();
+        new AlertDialog.Builder(this).setMessage(s).setPositiveButton("OK", onClickListener).setNegativeButton("Cancel", onClickListener).create().show();
     }
 
     private boolean isNetworkAvailable() {
@@ -104,7 +105,7 @@ public class MainActivity extends AppCompatActivity {
 
         int externalStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        List arrayList = new ArrayList();
+        List<String> arrayList = new ArrayList<>();
 
         if (externalStorage != PackageManager.PERMISSION_GRANTED) {
 
@@ -124,7 +125,7 @@ public class MainActivity extends AppCompatActivity {
 
         } else {
 
-            android.support.v4.app.ActivityCompat.requestPermissions(this, (String[]) arrayList.toArray(new String[arrayList.size()]), 2);
+            ActivityCompat.requestPermissions(this, arrayList.toArray(new String[arrayList.size()]), 2);
 
             return false;
 
@@ -140,18 +141,18 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Cancelled picks and other request codes are ignored.
-        if (i2 == RESULT_OK) {
+        if (resultCode == RESULT_OK) {
 
-            switch (i) {
+            switch (requestCode) {
 
                 case 6:
 
-                    this.selectedUri = intent.getData();
+                    this.selectedUri = data.getData();
 
                     try {
 
@@ -185,7 +186,6 @@ public class MainActivity extends AppCompatActivity {
         galleryButton = findViewById(R.id.btn_gallery);
         galleryButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            @SuppressLint("WrongConstant")
             public void onClick(View view) {
                 if (isNetworkAvailable()) {
                     // When an ad is shown, this tap does not open the gallery. Only a tap with no
@@ -200,19 +200,19 @@ public class MainActivity extends AppCompatActivity {
                             }
                         }, 3500);
                     } else {
-                        // Below API 23 the permission is granted at install time. 0 is
-                        // PERMISSION_GRANTED, and the request uses code 3.
-                        if (Build.VERSION.SDK_INT < 23 || checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0) {
+                        // Below API 23 the permission is granted at install time. The request
+                        // uses code 3.
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                             openGallery();
-                        } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                        } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 3);
                         }
                         // Starts a new load so a later tap can show an ad.
                         loadInterstitialAd();
                     }
-                } else if (Build.VERSION.SDK_INT < 23 || checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0) {
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                     openGallery();
-                } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 3);
                 }
             }
@@ -255,22 +255,21 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
-    @SuppressLint("WrongConstant")
-    @TargetApi(23)
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        switch (i) {
+    @TargetApi(Build.VERSION_CODES.M)
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
             case 2:
                 // Both entries default to 0 (granted), so a permission missing from the result
                 // counts as granted. Returned values overwrite the defaults.
-                Map hashMap = new HashMap();
-                hashMap.put("android.permission.CAMERA", Integer.valueOf(0));
-                hashMap.put("android.permission.WRITE_EXTERNAL_STORAGE", Integer.valueOf(0));
+                Map<String, Integer> hashMap = new HashMap<>();
+                hashMap.put("android.permission.CAMERA", PackageManager.PERMISSION_GRANTED);
+                hashMap.put("android.permission.WRITE_EXTERNAL_STORAGE", PackageManager.PERMISSION_GRANTED);
                 // Empty result arrays, as after an interrupted request, mean nothing is done.
-                if (iArr.length > 0) {
-                    for (int i2 = 0; i2 < strArr.length; i2++) {
-                        hashMap.put(strArr[i2], Integer.valueOf(iArr[i2]));
+                if (grantResults.length > 0) {
+                    for (int index = 0; index < permissions.length; index++) {
+                        hashMap.put(permissions[index], grantResults[index]);
                     }
-                    if (((Integer) hashMap.get("android.permission.CAMERA")).intValue() == 0 && ((Integer) hashMap.get("android.permission.WRITE_EXTERNAL_STORAGE")).intValue() == 0) {
+                    if (hashMap.get("android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED && hashMap.get("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                         Log.d("MainActivity", "Camera & Storage permission granted");
                         openGallery();
                         return;
@@ -278,14 +277,13 @@ public class MainActivity extends AppCompatActivity {
                     Log.d("MainActivity", "Some permissions are not granted ask again ");
                     // When either check passes, a dialog offers to ask again. Otherwise only a
                     // toast points the user to settings.
-                    if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.CAMERA") || android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.CAMERA") || ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                         showAlert("Camera & Storage Permission required for this app", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
-                                switch (i) {
-                                    // -1 is DialogInterface.BUTTON_POSITIVE, so only OK asks
-                                    // again.
-                                    case -1:
+                            public void onClick(DialogInterface dialogInterface, int which) {
+                                switch (which) {
+                                    // Only OK asks again.
+                                    case DialogInterface.BUTTON_POSITIVE:
                                         MainActivity.this.requestCameraPermissions();
                                         return;
                                     default:
@@ -295,8 +293,7 @@ public class MainActivity extends AppCompatActivity {
                         });
                         return;
                     } else {
-                        // 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(this, "Go to settings and enable permissions", 1).show();
+                        Toast.makeText(this, "Go to settings and enable permissions", Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
@@ -305,8 +302,8 @@ public class MainActivity extends AppCompatActivity {
             // again at once only while Android still offers the prompt, so a refusal for good
             // ends here.
             case 3:
-                if (iArr.length > 0) {
-                    if (iArr[0] == 0) {
+                if (grantResults.length > 0) {
+                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         openGallery();
                         return;
                     }
@@ -317,11 +314,11 @@ public class MainActivity extends AppCompatActivity {
                 return;
             // Code 4: a grant does nothing, and a denial re-requests read access under code 3.
             case 4:
-                if (iArr.length > 0) {
-                    if (iArr[0] == 0) {
+                if (grantResults.length > 0) {
+                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
-                    if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                    if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 3);
                     }
                 }
@@ -331,20 +328,20 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    class ImageLoadTask extends AsyncTask {
+    class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
 
         private boolean fromGallery;
 
-        public ImageLoadTask(boolean z) {
-            this.fromGallery = z;
+        public ImageLoadTask(boolean fromGallery) {
+            this.fromGallery = fromGallery;
         }
 
         /**
          * Maps a content URI to a file path through the _data column. When the query returns no
          * cursor, no row or no path, the URI's own path is used instead.
          */
-        private String getFilePathFromUri(String str) {
-            Uri parse = Uri.parse(str);
+        private String getFilePathFromUri(String uriString) {
+            Uri parse = Uri.parse(uriString);
             Cursor query = MainActivity.this.getContentResolver().query(parse, null, null, null, null);
             if (query == null) {
                 return parse.getPath();
@@ -359,32 +356,32 @@ public class MainActivity extends AppCompatActivity {
          * Scales the image into a canvas no larger than 1440 wide by 2048 high, keeping its aspect
          * ratio, then applies the EXIF rotation.
          */
-        public Bitmap decodeScaledBitmap(String str) {
-            String filePathFromUri = getFilePathFromUri(str);
+        public Bitmap decodeScaledBitmap(String uriString) {
+            String filePathFromUri = getFilePathFromUri(uriString);
             Log.e("FILE_PATH", filePathFromUri);
             BitmapFactory.Options options = new BitmapFactory.Options();
             // This first pass reads only the dimensions and allocates no pixels.
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(filePathFromUri, options);
-            int i = options.outHeight;
-            int i2 = options.outWidth;
-            float f = ((float) i2) / ((float) i);
+            int height = options.outHeight;
+            int width = options.outWidth;
+            float aspectRatio = (float) width / height;
             // 0.703125 is 1440/2048. Example: 3000x4000 has ratio 0.75, so it becomes 1440x1920.
             // 1000x4000 (ratio 0.25) becomes 512x2048, and 2000x1000 becomes 1440x720. Images
             // already inside the bounds keep their size.
-            if (((float) i) > 2048.0f || ((float) i2) > 1440.0f) {
-                if (f < 0.703125f) {
-                    i2 = (int) (((float) i2) * (2048.0f / ((float) i)));
-                    i = 2048;
-                } else if (f > 0.703125f) {
-                    i = (int) (((float) i) * (1440.0f / ((float) i2)));
-                    i2 = 1440;
+            if (height > 2048 || width > 1440) {
+                if (aspectRatio < 0.703125f) {
+                    width = (int) (width * (2048.0f / height));
+                    height = 2048;
+                } else if (aspectRatio > 0.703125f) {
+                    height = (int) (height * (1440.0f / width));
+                    width = 1440;
                 } else {
-                    i2 = 1440;
-                    i = 2048;
+                    width = 1440;
+                    height = 2048;
                 }
             }
-            options.inSampleSize = BitmapSampler.calculateInSampleSize(options, i2, i);
+            options.inSampleSize = BitmapSampler.calculateInSampleSize(options, width, height);
             // Second pass decodes the pixels. inPurgeable and inInputShareable are ignored from
             // API 21 on.
             options.inJustDecodeBounds = false;
@@ -403,9 +400,9 @@ public class MainActivity extends AppCompatActivity {
             if (bitmap == null) {
                 return null;
             }
-            Bitmap bitmap2 = null;
+            Bitmap scaledBitmap = null;
             try {
-                bitmap2 = Bitmap.createBitmap(i2, i, Bitmap.Config.ARGB_8888);
+                scaledBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             } catch (OutOfMemoryError e2) {
                 e2.printStackTrace();
                 return null;
@@ -413,48 +410,48 @@ public class MainActivity extends AppCompatActivity {
             // After decoding, outWidth and outHeight hold the decoded size. Scaling about the
             // centre stretches the centred bitmap to fill the target; for example, 1500x2000
             // decoded into 1440x1920 scales both axes by 0.96.
-            float f2 = ((float) i2) / ((float) options.outWidth);
-            float f3 = ((float) i) / ((float) options.outHeight);
-            float f4 = ((float) i2) / 2.0f;
-            float f5 = ((float) i) / 2.0f;
+            float scaleX = (float) width / options.outWidth;
+            float scaleY = (float) height / options.outHeight;
+            float centerX = width / 2.0f;
+            float centerY = height / 2.0f;
             Matrix matrix = new Matrix();
-            matrix.setScale(f2, f3, f4, f5);
-            Canvas canvas = new Canvas(bitmap2);
+            matrix.setScale(scaleX, scaleY, centerX, centerY);
+            Canvas canvas = new Canvas(scaledBitmap);
             canvas.setMatrix(matrix);
-            // Paint flag 2 is FILTER_BITMAP_FLAG, which smooths the scaled pixels.
-            canvas.drawBitmap(bitmap, f4 - ((float) (bitmap.getWidth() / 2)), f5 - ((float) (bitmap.getHeight() / 2)), new Paint(2));
+            // FILTER_BITMAP_FLAG smooths the scaled pixels.
+            canvas.drawBitmap(bitmap, centerX - bitmap.getWidth() / 2, centerY - bitmap.getHeight() / 2, new Paint(Paint.FILTER_BITMAP_FLAG));
             try {
                 ExifInterface exifInterface = new ExifInterface(filePathFromUri);
                 // EXIF 6, 3 and 8 rotate by 90, 180 and 270 degrees. A missing tag (0) and any
                 // other value leave the image unrotated.
-                int attributeInt = exifInterface.getAttributeInt("Orientation", 0);
-                Log.d("EXIF", "Exif: " + attributeInt);
-                Matrix matrix2 = new Matrix();
-                if (attributeInt == 6) {
-                    matrix2.postRotate(90.0f);
-                    Log.d("EXIF", "Exif: " + attributeInt);
-                } else if (attributeInt == 3) {
-                    matrix2.postRotate(180.0f);
-                    Log.d("EXIF", "E xif: " + attributeInt);
-                } else if (attributeInt == 8) {
-                    matrix2.postRotate(270.0f);
-                    Log.d("EXIF", "Exif: " + attributeInt);
+                int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+                Log.d("EXIF", "Exif: " + orientation);
+                Matrix rotation = new Matrix();
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
+                    rotation.postRotate(90.0f);
+                    Log.d("EXIF", "Exif: " + orientation);
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
+                    rotation.postRotate(180.0f);
+                    Log.d("EXIF", "Exif: " + orientation);
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
+                    rotation.postRotate(270.0f);
+                    Log.d("EXIF", "Exif: " + orientation);
                 }
-                return Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), bitmap2.getHeight(), matrix2, true);
+                return Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), rotation, true);
             } catch (IOException e3) {
                 e3.printStackTrace();
-                return bitmap2;
+                return scaledBitmap;
             }
         }
 
-        public Bitmap decodeFromUris(String... strArr) {
-            return decodeScaledBitmap(strArr[0]);
+        public Bitmap decodeFromUris(String... uris) {
+            return decodeScaledBitmap(uris[0]);
         }
 
         public void onBitmapDecoded(Bitmap bitmap) {
             super.onPostExecute(bitmap);
             if (bitmap == null) {
-                Toast.makeText(MainActivity.this, "Image could not be opened", 1).show();
+                Toast.makeText(MainActivity.this, "Image could not be opened", Toast.LENGTH_LONG).show();
                 return;
             }
             MainActivity.selectedBitmap = bitmap;
@@ -467,15 +464,14 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public Object doInBackground(Object[] strArr) {
-            // The raw params are the single-element String[] passed to execute(), holding the
-            // picked URI.
-            return decodeFromUris((String[]) strArr);
+        public Bitmap doInBackground(String... uris) {
+            // The single-element array passed to execute(), holding the picked URI.
+            return decodeFromUris(uris);
         }
 
         @Override
-        public void onPostExecute(Object obj) {
-            onBitmapDecoded((Bitmap) obj);
+        public void onPostExecute(Bitmap bitmap) {
+            onBitmapDecoded(bitmap);
         }
     }
 }

@@ -72,7 +72,7 @@ public class MyCreationActivity extends Activity {
 
 	private void checkPermission() {
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
 				loadImages();
 				return;
@@ -105,18 +105,18 @@ public class MyCreationActivity extends Activity {
 	}
 
 	@Override
-	@TargetApi(23)
-	public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-		switch (i) {
-			// A result of 0 is PERMISSION_GRANTED. A refusal while the permission is still not
-			// held is kept, and the screen is not asked again until it is opened again.
+	@TargetApi(Build.VERSION_CODES.M)
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		switch (requestCode) {
+			// A refusal while the permission is still not held is kept, and the screen is not
+			// asked again until it is opened again.
 			case 5:
 				// An interrupted request delivers no results, and so does one made while another is
 				// pending: neither counts as a refusal.
-				if (iArr.length > 0 && iArr[0] == 0) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					loadImages();
 					return;
-				} else if (iArr.length > 0 && checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+				} else if (grantResults.length > 0 && checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 					denied = true;
 					return;
 				} else {

@@ -8,7 +8,7 @@ public class BitmapSampler
 	 * Needs outWidth and outHeight already filled in, and positive requested sizes. For example,
 	 * 4000x3000 into 1000x1000 picks ratio 3, and 12,000,000/9 stays under 2,000,000.
 	 */
-	public static int calculateInSampleSize(BitmapFactory.Options options, int BarImg_Width, int BarImg_Height)
+	public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight)
 	{
 		// Raw height and width of image
 		final int height = options.outHeight;
@@ -21,10 +21,10 @@ public class BitmapSampler
 
 		// The smaller ratio keeps one side at or above the requested size. The loop below caps the
 		// pixel count at twice the requested area.
-		if (height > BarImg_Height || width > BarImg_Width)
+		if (height > reqHeight || width > reqWidth)
 		{
-			heightRatio = (int) Math.round(((float) height / (float) BarImg_Height));
-			widthRatio = (int) Math.round(((float) width / (float) BarImg_Width));
+			heightRatio = Math.round(((float) height / (float) reqHeight));
+			widthRatio = Math.round(((float) width / (float) reqWidth));
 
 			// Choose the smallest ratio as inSampleSize value
 			if (heightRatio < widthRatio)
@@ -38,7 +38,7 @@ public class BitmapSampler
 		}
 
 		// set MAX_SIZE for size of final image (2 times the requested area)
-		int MAX_SIZE = 2 * BarImg_Height * BarImg_Width;
+		int MAX_SIZE = 2 * reqHeight * reqWidth;
 
 		// increase inSampleSize until the image is small enough
 		while (((float) (height * width) / (inSampleSize * inSampleSize)) > MAX_SIZE)
