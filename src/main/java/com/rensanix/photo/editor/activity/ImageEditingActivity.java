@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.os.StrictMode;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -301,7 +302,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                     }
                     // Below API 23, storage permission is granted at install time, so no runtime
                     // check is needed.
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         saveAndShare();
                     } else if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE")
                             == PackageManager.PERMISSION_GRANTED) {
@@ -362,7 +363,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                             if (activeBitmapSticker != null) {
                                 activeBitmapSticker.setInEdit(false);
                             }
-                            if (Build.VERSION.SDK_INT < 23) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                 saveAndShare();
                             } else if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE")
                                     == PackageManager.PERMISSION_GRANTED) {
@@ -376,9 +377,9 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
 
 
                         @Override
-                        public void onAdFailedToLoad(int i) {
+                        public void onAdFailedToLoad(int errorCode) {
                             // A failed load still saves, so ad availability only delays the save.
-                            super.onAdFailedToLoad(i);
+                            super.onAdFailedToLoad(errorCode);
                             if (isFinishing()) {
                                 return;
                             }
@@ -389,7 +390,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                             if (activeBitmapSticker != null) {
                                 activeBitmapSticker.setInEdit(false);
                             }
-                            if (Build.VERSION.SDK_INT < 23) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                 saveAndShare();
                             } else if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE")
                                     == PackageManager.PERMISSION_GRANTED) {
@@ -1055,14 +1056,14 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
             public void onItemClick(AdapterView<?> adapterView, View arg1, int position, long l) {
                 // position indexes frameIds while the row displays frameThumbIds, so both lists
                 // must keep the same order and length (16 each).
-                frameImage.setImageResource(((Integer) frameIds.get(position)).intValue());
+                frameImage.setImageResource(frameIds.get(position));
             }
         });
         overlayList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View arg1, int position, long l) {
                 // The same pairing applies here: overlayIds and overlayThumbIds both hold 20
                 // entries in the same order.
-                overlayImage.setImageResource(((Integer) overlayIds.get(position)).intValue());
+                overlayImage.setImageResource(overlayIds.get(position));
             }
         });
 
@@ -1107,8 +1108,8 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * -1, -1 is MATCH_PARENT in both directions, so each sticker view covers the whole canvas. The
-     * sticker is selected as soon as it is created.
+     * Each sticker view covers the whole canvas, and the sticker is selected as soon as it is
+     * created.
      */
     private void addResourceSticker(int drawable) {
         final ResourceStickerView stickerView = new ResourceStickerView(this);
@@ -1138,7 +1139,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 }
             }
         });
-        canvasLayout.addView(stickerView, new RelativeLayout.LayoutParams(-1, -1));
+        canvasLayout.addView(stickerView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         textViews.add(stickerView);
         selectResourceSticker(stickerView);
     }
@@ -1182,7 +1183,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         } catch (Exception e) {
             // A failed write is told to the user, and saveAndShare does not open ShareActivity.
             e.printStackTrace();
-            Toast.makeText(this, "Image could not be saved", 1).show();
+            Toast.makeText(this, "Image could not be saved", Toast.LENGTH_LONG).show();
             return false;
         }
 
@@ -1195,19 +1196,19 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
      * shades at value 0.5 and 0.75, then greys. The grid shows the entries in this order, and a
      * tap reads the colour back by position.
      */
-    public static ArrayList buildColorPalette() {
-        ArrayList colorPalette = new ArrayList();
+    public static ArrayList<Integer> buildColorPalette() {
+        ArrayList<Integer> colorPalette = new ArrayList<>();
         for (int h = 0; h <= 360; h += 20) {
             colorPalette.add(Integer.valueOf(hsvToColor((float) h, 1.0f, 1.0f)));
         }
-        for (int h2 = 0; h2 <= 360; h2 += 20) {
-            colorPalette.add(Integer.valueOf(hsvToColor((float) h2, 0.25f, 1.0f)));
-            colorPalette.add(Integer.valueOf(hsvToColor((float) h2, 0.5f, 1.0f)));
-            colorPalette.add(Integer.valueOf(hsvToColor((float) h2, 0.75f, 1.0f)));
+        for (int h = 0; h <= 360; h += 20) {
+            colorPalette.add(Integer.valueOf(hsvToColor((float) h, 0.25f, 1.0f)));
+            colorPalette.add(Integer.valueOf(hsvToColor((float) h, 0.5f, 1.0f)));
+            colorPalette.add(Integer.valueOf(hsvToColor((float) h, 0.75f, 1.0f)));
         }
-        for (int h3 = 0; h3 <= 360; h3 += 20) {
-            colorPalette.add(Integer.valueOf(hsvToColor((float) h3, 1.0f, 0.5f)));
-            colorPalette.add(Integer.valueOf(hsvToColor((float) h3, 1.0f, 0.75f)));
+        for (int h = 0; h <= 360; h += 20) {
+            colorPalette.add(Integer.valueOf(hsvToColor((float) h, 1.0f, 0.5f)));
+            colorPalette.add(Integer.valueOf(hsvToColor((float) h, 1.0f, 0.75f)));
         }
         // The float step accumulates rounding, so the tenth addition lands just above 1.0. The
         // loop therefore stops after ten greys (0.0 to about 0.9) and never adds pure white.
@@ -1362,7 +1363,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         Log.v("TAG", "saveImageInCache is called");
         frameCapture = captureTrimmedView(canvasLayout);
 
-        if (ImageEditingActivity.this.saveBitmapToGallery(ImageEditingActivity.frameCapture)) {
+        if (saveBitmapToGallery(frameCapture)) {
             startActivity(new Intent(this, ShareActivity.class));
         }
     }
@@ -1482,20 +1483,18 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
-    @SuppressLint({"WrongConstant"})
     public void showTextInputDialog() {
         // A new dialog, with new adapters and listeners, is built on every call. Only the
         // typeface, textColor and gravityMode fields carry over from a previous dialog.
         textDialog = new Dialog(this);
-        // Feature 1 is Window.FEATURE_NO_TITLE, and it must be requested before setContentView.
-        textDialog.requestWindowFeature(1);
+        // It must be requested before setContentView.
+        textDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         textDialog.setContentView(R.layout.activity_text);
-        // A ColorDrawable of 0 is fully transparent, so only the layout's own background shows.
-        textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent ColorDrawable lets only the layout's own background show.
+        textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Flag 2 is InputMethodManager.SHOW_FORCED, so the keyboard opens together with the
-        // dialog.
-        inputMethodManager.toggleSoftInput(2, 0);
+        // The keyboard opens together with the dialog.
+        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         final TextView previewText = new TextView(this);
         textInput = (EditText) textDialog.findViewById(R.id.edittext);
         textInput.requestFocus();
@@ -1525,9 +1524,9 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         colorGrid.setAdapter(new ArrayAdapter<Integer>(getApplicationContext(), android.R.layout.simple_list_item_1, colorsToUse) {
             public View getView(int pos, View convertView, ViewGroup parent) {
                 TextView item = (TextView) super.getView(pos, convertView, parent);
-                item.setBackgroundColor(((Integer) colorsToUse.get(pos)).intValue());
+                item.setBackgroundColor(colorsToUse.get(pos));
                 item.setText("");
-                item.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+                item.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
                 AbsListView.LayoutParams lp = (AbsListView.LayoutParams) item.getLayoutParams();
                 // colorItemSize is in pixels, not dp, so a swatch's physical size varies with
                 // screen density.
@@ -1543,7 +1542,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
             public void onItemClick(AdapterView<?> adapterView, View arg1, int pos, long id) {
                 // This reads from the adapter, which holds colorsToUse, so the picked colour
                 // matches the swatch at pos.
-                ImageEditingActivity.this.textColor = ((Integer) adapterView.getItemAtPosition(pos)).intValue();
+                ImageEditingActivity.this.textColor = (Integer) adapterView.getItemAtPosition(pos);
                 ImageEditingActivity.this.textInput.setTextColor(ImageEditingActivity.this.textColor);
                 previewText.setTextColor(ImageEditingActivity.this.textColor);
             }
@@ -1585,25 +1584,25 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         gravityButton = (ImageView) textDialog.findViewById(R.id.iv_gravity);
         gravityButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Cycles centre (mode 0, Gravity 17) to right (mode 1, Gravity 5) to left (mode 2,
-                // Gravity 3) and back to centre. The icon shows the alignment just applied.
+                // Cycles centre (mode 0) to right (mode 1) to left (mode 2) and back to centre.
+                // The icon shows the alignment just applied.
                 // gravityMode is a field, so a reopened dialog continues the cycle from where it
                 // stopped.
                 if (gravityMode == 0) {
                     gravityMode = 1;
                     gravityButton.setImageDrawable(getResources().getDrawable(R.drawable.alignright));
-                    textInput.setGravity(5);
-                    previewText.setGravity(5);
+                    textInput.setGravity(Gravity.RIGHT);
+                    previewText.setGravity(Gravity.RIGHT);
                 } else if (gravityMode == 1) {
                     gravityButton.setImageDrawable(getResources().getDrawable(R.drawable.alignleft));
-                    textInput.setGravity(3);
-                    previewText.setGravity(3);
+                    textInput.setGravity(Gravity.LEFT);
+                    previewText.setGravity(Gravity.LEFT);
                     gravityMode = 2;
                 } else if (gravityMode == 2) {
                     gravityMode = 0;
                     gravityButton.setImageDrawable(getResources().getDrawable(R.drawable.aligncenter));
-                    textInput.setGravity(17);
-                    previewText.setGravity(17);
+                    textInput.setGravity(Gravity.CENTER);
+                    previewText.setGravity(Gravity.CENTER);
                 }
 
             }
@@ -1622,8 +1621,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 // Only the empty string is rejected here; text made only of spaces passes this
                 // check.
                 if (text.isEmpty()) {
-                    // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(ImageEditingActivity.this, "text empty", 0).show();
+                    Toast.makeText(ImageEditingActivity.this, "text empty", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -1636,7 +1634,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 enteredText.setTextColor(textColor);
                 // The rendered text is always centred. The alignment chosen with gravityButton
                 // affects only the input field.
-                enteredText.setGravity(17);
+                enteredText.setGravity(Gravity.CENTER);
 
                 final ImageView textImage = new ImageView(ImageEditingActivity.this);
                 enteredText.buildDrawingCache();
@@ -1654,9 +1652,8 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(textInput.getWindowToken(), 0);
                 final BitmapStickerView mTextSticker = new BitmapStickerView(ImageEditingActivity.this);
                 mTextSticker.setBitmap(textBitmap);
-                // -1 is MATCH_PARENT and 17 is Gravity.CENTER, so the sticker view fills the
-                // canvas with centre gravity.
-                canvasLayout.addView(mTextSticker, new FrameLayout.LayoutParams(-1, -1, 17));
+                // The sticker view fills the canvas with centre gravity.
+                canvasLayout.addView(mTextSticker, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
                 // stickerViews holds text stickers only; resource stickers are kept in textViews.
                 stickerViews.add(mTextSticker);
                 // selectBitmapSticker sets edit mode again, after first clearing it on the
@@ -1694,14 +1691,14 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
             }
         });
 
-        // The window attributes are copied and replaced after show(). -1 is MATCH_PARENT, so the
-        // dialog fills the screen.
+        // The window attributes are copied and replaced after show(), so the dialog fills the
+        // screen.
         textDialog.show();
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         Window window = this.textDialog.getWindow();
         lp.copyFrom(window.getAttributes());
-        lp.width = -1;
-        lp.height = -1;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(lp);
     }
 
@@ -1809,7 +1806,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         final Dialog stickerDialog = new Dialog(this, android.R.style.Theme_Translucent);
         stickerDialog.requestWindowFeature(windowFeature);
         stickerDialog.setContentView(R.layout.sticker_dialog);
-        stickerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        stickerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // A tap outside the dialog content, or on back_dialog, closes it without adding a sticker.
         stickerDialog.setCanceledOnTouchOutside(true);
         stickerDialog.findViewById(R.id.back_dialog).setOnClickListener(new View.OnClickListener() {
@@ -1824,7 +1821,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         stickerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View arg1, int position, long id) {
                 // The tapped position indexes stickerIds, the same list the adapter shows.
-                ImageEditingActivity.this.addResourceSticker(((Integer) ImageEditingActivity.this.stickerIds.get(position)).intValue());
+                ImageEditingActivity.this.addResourceSticker(ImageEditingActivity.this.stickerIds.get(position));
 
                 stickerDialog.dismiss();
             }
