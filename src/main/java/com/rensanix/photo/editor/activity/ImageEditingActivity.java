@@ -137,11 +137,10 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
     GridView fontGrid;
     GridView colorGrid;
     /**
-     * textViews holds resource stickers and stickerViews holds text stickers. List order is what
-     * onTop changes.
+     * List order is what onTop changes.
      */
-    private ArrayList<View> textViews;
-    private ArrayList<View> stickerViews;
+    private ArrayList<View> resourceStickers;
+    private ArrayList<View> textStickers;
     /**
      * FontStyleAdapter shows these in this order, and they are indexed by grid position. Names
      * must match the asset files exactly, including case.
@@ -259,8 +258,8 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         overlayList = (HorizontalListView) findViewById(R.id.overlay_list);
         canvasLayout = (FrameLayout) findViewById(R.id.frm_layout);
         effectList = (HorizontalListView) findViewById(R.id.effect_list);
-        textViews = new ArrayList<>();
-        stickerViews = new ArrayList();
+        resourceStickers = new ArrayList<>();
+        textStickers = new ArrayList();
 
         // The com.facebook.ads interstitial starts loading with the screen, so one may be ready by
         // the first gated tap.
@@ -1117,8 +1116,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         stickerView.setOperationListener(new ResourceStickerView.OperationListener() {
             @Override
             public void onDelete() {
-                // Resource stickers are kept in textViews, so that is the list this removes from.
-                textViews.remove(stickerView);
+                resourceStickers.remove(stickerView);
                 canvasLayout.removeView(stickerView);
             }
 
@@ -1133,14 +1131,14 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
 
             @Override
             public void onTop(ResourceStickerView textStickerView) {
-                int position = textViews.indexOf(textStickerView);
-                if (position != textViews.size() - 1) {
-                    textViews.add(textViews.remove(position));
+                int position = resourceStickers.indexOf(textStickerView);
+                if (position != resourceStickers.size() - 1) {
+                    resourceStickers.add(resourceStickers.remove(position));
                 }
             }
         });
         canvasLayout.addView(stickerView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        textViews.add(stickerView);
+        resourceStickers.add(stickerView);
         selectResourceSticker(stickerView);
     }
 
@@ -1654,8 +1652,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 mTextSticker.setBitmap(textBitmap);
                 // The sticker view fills the canvas with centre gravity.
                 canvasLayout.addView(mTextSticker, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
-                // stickerViews holds text stickers only; resource stickers are kept in textViews.
-                stickerViews.add(mTextSticker);
+                textStickers.add(mTextSticker);
                 // selectBitmapSticker sets edit mode again, after first clearing it on the
                 // previously active bitmap sticker.
                 mTextSticker.setInEdit(true);
@@ -1663,7 +1660,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 mTextSticker.setOperationListener(new BitmapStickerView.OperationListener() {
                     @Override
                     public void onDelete() {
-                        stickerViews.remove(mTextSticker);
+                        textStickers.remove(mTextSticker);
                         canvasLayout.removeView(mTextSticker);
                     }
 
@@ -1678,11 +1675,11 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
 
                     @Override
                     public void onTop(BitmapStickerView textStickerView) {
-                        int position = stickerViews.indexOf(textStickerView);
-                        if (position != stickerViews.size() - 1) {
+                        int position = textStickers.indexOf(textStickerView);
+                        if (position != textStickers.size() - 1) {
                             // Moves the sticker to the end of the list, and does nothing if it is
                             // already last. Example: [a, b, c] with onTop(a) becomes [b, c, a].
-                            stickerViews.add(stickerViews.remove(position));
+                            textStickers.add(textStickers.remove(position));
                         }
                     }
                 });
