@@ -259,7 +259,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         canvasLayout = (FrameLayout) findViewById(R.id.frm_layout);
         effectList = (HorizontalListView) findViewById(R.id.effect_list);
         resourceStickers = new ArrayList<>();
-        textStickers = new ArrayList();
+        textStickers = new ArrayList<>();
 
         // The com.facebook.ads interstitial starts loading with the screen, so one may be ready by
         // the first gated tap.
